@@ -1,0 +1,4 @@
+package com.zalravex.wodegps.entity;
+
+public class Entity {
+}

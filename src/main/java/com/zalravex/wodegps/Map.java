@@ -23,7 +23,7 @@ import com.zalravex.wodegps.util.Memory;
 import com.zalravex.wodegps.util.MyGpsUrl;
 import com.zalravex.wodegps.util.ToDoDB;
 
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.w3c.dom.Node;
@@ -65,6 +65,18 @@ public class Map extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			checkNetWorkThread.stop();
+			// 版本检测结束后提示
+			if (!isCurrentVer) {
+				new AlertDialog.Builder(Map.this)
+						.setTitle("提示").setMessage("您的客户端软件不是最新的版本请立即到官方网站下载最新版本！")
+						.setPositiveButton("确定",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+									}
+								}).show();
+			}
 		}
 	};
 
@@ -97,17 +109,6 @@ public class Map extends Activity {
 			// 联网检测――――――――――――――――――
 			checkNetWorkThread = new CheckNetWorkThread();
 			checkNetWorkThread.start();
-			if (!isCurrentVer) {
-				new AlertDialog.Builder(this)
-						.setTitle("提示").setMessage("您的客户端软件不是最新的版本请立即到官方网站下载最新版本！")
-						.setPositiveButton("确定",
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog,
-											int which) {
-									}
-								}).show();
-			}
 
 			processDialog = new ProgressDialog(Map.this);
 			toDoDB = new ToDoDB(this);
@@ -120,7 +121,7 @@ public class Map extends Activity {
 				calendar.set(Calendar.DATE, calendar.get(Calendar.DATE)
 						- Integer.parseInt(cursor.getString(2)));
 				toDoDB.close();
-				toDoDB.deleteDataByTime(DateFormat.getDateInstance().format(
+				toDoDB.deleteDataByTime(new SimpleDateFormat("yyyy-MM-dd").format(
 						calendar.getTime()));
 				toDoDB.close();
 			}

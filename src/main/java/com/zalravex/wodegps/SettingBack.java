@@ -57,7 +57,7 @@ public class SettingBack extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.setting);
+		setContentView(R.layout.settingback);
 		toDoDB = new ToDoDB(this);
 
 		txtLinkType = (Spinner) this.findViewById(R.id.Setting_txtLinkType);

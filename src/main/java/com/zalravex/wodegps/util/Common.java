@@ -282,7 +282,6 @@ public class Common {
 				Common.activityShowMessage(context, "提示", "无法连接服务器！", "确定");
 			}
 		}
-		Memory.isNetWork = false;
 		return xml;
 	}
 

@@ -10,6 +10,8 @@ public class Const {
 	public static boolean isOutPut = false;// 是否在控制台输出信息
 	public static boolean isOutPutException = false;
 	public static boolean isUseService = false;
+	// 跟踪服务器地址
+	public static String serverAddress = "http://www.tracker.example";
 
 
 }

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.zalravex.wodegps.entity.ConfigEntity;
 import com.zalravex.wodegps.entity.DataEntity;
 
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class ToDoDB extends SQLiteOpenHelper {
@@ -139,7 +139,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put(COLUMN_NAME_DATA_PHONEID, dataEntity.getPhoneId());
-		cv.put(COLUMN_NAME_DATA_TIME, DateFormat.getDateInstance().format(new Date()).replace(" ", "-"));
+		cv.put(COLUMN_NAME_DATA_TIME, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		cv.put(COLUMN_NAME_DATA_X, dataEntity.getX());
 		cv.put(COLUMN_NAME_DATA_Y, dataEntity.getY());
 		cv.put(COLUMN_NAME_DATA_Z, dataEntity.getZ());

@@ -10,12 +10,19 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.zalravex.wodegps.entity.ConfigEntity;
 import com.zalravex.wodegps.util.Const;
 import com.zalravex.wodegps.util.Memory;
 import com.zalravex.wodegps.util.ToDoDB;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +43,7 @@ public abstract class AppTestBase {
 
 	protected TrackerServer server;
 	protected Context context;
+	private static final List<Info> infos = new ArrayList<Info>();
 
 	@Before
 	public void startHost() throws Exception {
@@ -53,10 +61,19 @@ public abstract class AppTestBase {
 		context = RuntimeEnvironment.getApplication();
 	}
 
+	/** Info's timers outlive the screen: they are stopped so that they cannot reach later tests. */
 	@After
-	public void stopHost() {
+	public void stopHost() throws Exception {
 		Memory.flag = false;
 		server.stop();
+		for (Info info : infos) {
+			for (String name : new String[] { "timerSendGps", "timerSaveGps", "testTimer" }) {
+				Field field = Info.class.getDeclaredField(name);
+				field.setAccessible(true);
+				((Timer) field.get(info)).cancel();
+			}
+		}
+		infos.clear();
 	}
 
 	protected void setSim(String number) {
@@ -73,6 +90,7 @@ public abstract class AppTestBase {
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		return location;
 	}
 
@@ -82,8 +100,12 @@ public abstract class AppTestBase {
 				location(lat, lon));
 	}
 
-	/** A new position from the GPS provider, delivered to the registered listeners. */
+	/**
+	 * A new position from the GPS provider, delivered to the registered listeners 3 s after the
+	 * last one (the provider holds back updates closer than the 2 s the app asks for).
+	 */
 	protected void moveTo(double lat, double lon) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		shadowOf(locationManager()).simulateLocation(location(lat, lon));
 		idle();
 	}
@@ -107,13 +129,19 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		T activity = Robolectric.buildActivity(expected, intent).setup().get();
+		if (activity instanceof Info) {
+			infos.add((Info) activity);
+		}
+		return activity;
 	}
 
 	/** Info as Map opens it after a login of PHONE. */
 	protected static Info openInfo() {
 		Memory.phoneID = PHONE;
-		return Robolectric.buildActivity(Info.class).setup().get();
+		Info info = Robolectric.buildActivity(Info.class).setup().get();
+		infos.add(info);
+		return info;
 	}
 
 	protected void storeConfig(String type, String value) {

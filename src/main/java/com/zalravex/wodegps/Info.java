@@ -506,6 +506,13 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 		return super.onOptionsItemSelected(item);
 	}
 
+	@Override
+	public void onPanelClosed(int featureId, Menu menu) {
+		super.onPanelClosed(featureId, menu);
+		// 菜单关闭后重建，使菜单可以再次打开
+		invalidateOptionsMenu();
+	}
+
 	// 定位更新处理 (刷新位置用)
 	private void processLocationUpdated(Location location) {
 		Memory.currentGeoPoint = Common.getGeoByLocation(location);

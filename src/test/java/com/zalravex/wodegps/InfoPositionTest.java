@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -18,12 +21,15 @@ import com.zalravex.wodegps.util.Memory;
 import com.zalravex.wodegps.util.MyGpsUrl;
 import com.zalravex.wodegps.util.ToDoDB;
 
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class InfoPositionTest extends AppTestBase {
 
@@ -182,23 +188,57 @@ public class InfoPositionTest extends AppTestBase {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
-	/** Job 20: labelMenu opens the six-item menu; 路径导航 and 设置 open their screens. */
+	/** The windows shown: the options panel is one of its own beside the activity's. */
+	private static List<View> windows(Info info) {
+		return ((ShadowWindowManagerImpl) Shadow.extract(info.getWindowManager())).getViews();
+	}
+
+	private static void press(View view, int keyCode) {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle();
+	}
+
+	/** A tap on a panel item: the item's action, then the panel closes. */
+	private static void tapItem(Info info, int id) {
+		info.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
+		idle();
+		assertEquals(1, windows(info).size());
+	}
+
+	/**
+	 * Job 20: labelMenu opens the six-item menu; 设置 and 路径导航 open their screens; after an
+	 * item or Back has closed it, the label and the MENU key open it again.
+	 */
 	@Test
 	public void menuOpensFromLabelAndStartsScreens() {
 		Info info = openInfo();
-		info.findViewById(R.id.labelMenu).performClick();
+		View label = info.findViewById(R.id.labelMenu);
+		label.performClick();
+		assertEquals(2, windows(info).size());
 		Menu menu = shadowOf(info).getOptionsMenu();
 		String[] titles = { "任务列表", "好友列表", "路径导航", "设置", "隐藏", "退出" };
 		assertEquals(titles.length, menu.size());
 		for (int i = 0; i < titles.length; i++) {
 			assertEquals(titles[i], menu.getItem(i).getTitle().toString());
 		}
-		shadowOf(info).clickMenuItem(Menu.FIRST + 2);
-		follow(info, GpsNavigation.class);
-		shadowOf(info).clickMenuItem(Menu.FIRST + 3);
+		tapItem(info, Menu.FIRST + 3);
 		IntentForResult setting = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Setting.class.getName(), setting.intent.getComponent().getClassName());
 		assertEquals(100, setting.requestCode);
+		shadowOf(info).receiveResult(setting.intent, 100, new Intent());
+		label.performClick();
+		assertEquals(2, windows(info).size());
+		tapItem(info, Menu.FIRST + 2);
+		label.performClick();
+		press(windows(info).get(1), KeyEvent.KEYCODE_BACK);
+		assertEquals(1, windows(info).size());
+		label.performClick();
+		assertEquals(2, windows(info).size());
+		press(windows(info).get(1), KeyEvent.KEYCODE_BACK);
+		press(info.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
+		assertEquals(2, windows(info).size());
+		follow(info, GpsNavigation.class);
 	}
 
 	/** Job 21: test mode seeds the fixed position and, with a fix, moves it; the label follows. */

@@ -215,6 +215,7 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 			if (cursor != null && cursor.moveToNext()) {
 				sendTime = Integer.parseInt(cursor.getString(2));
 			}
+			cursor.close();
 			toDoDB.close();
 			sendTime = sendTime * 1000;
 			// sendTime is read in seconds from column 2 of the config row and scheduled in
@@ -231,6 +232,7 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 			if (cursor != null && cursor.moveToNext()) {
 				saveTime = Integer.parseInt(cursor.getString(2));
 			}
+			cursor.close();
 			toDoDB.close();
 			saveTime = saveTime * 1000;
 			// Same rule as the send timer: the default 120 seconds becomes 120000 ms.
@@ -247,6 +249,18 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 			Common.println("Exception In onCreate" + ex.getMessage());
 			ex.printStackTrace();
 		}
+	}
+
+	// 关闭窗体时停止计时器和位置更新
+	@Override
+	protected void onDestroy() {
+		timerSendGps.cancel();
+		timerSaveGps.cancel();
+		testTimer.cancel();
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(mLocationListener);
+		}
+		super.onDestroy();
 	}
 
 	// 打开GpsNavigation窗体
@@ -386,7 +400,8 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					Node node = nodeList.item(i);
-					arrayTitle_Tel[i] = node.getFirstChild().getNodeValue();
+					arrayTitle_Tel[i] = node.getFirstChild() == null ? ""
+							: node.getFirstChild().getNodeValue();
 				}
 
 				nodeList = Common.getNodeListByXMLAndTagName(recievexml, "id");
@@ -394,7 +409,8 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					Node node = nodeList.item(i);
-					arrayValue[i] = node.getFirstChild().getNodeValue();
+					arrayValue[i] = node.getFirstChild() == null ? ""
+							: node.getFirstChild().getNodeValue();
 				}
 
 				nodeList = Common.getNodeListByXMLAndTagName(recievexml, "realname");
@@ -402,7 +418,8 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					Node node = nodeList.item(i);
-					arrayTitle_RealName[i] = node.getFirstChild().getNodeValue();
+					arrayTitle_RealName[i] = node.getFirstChild() == null ? ""
+							: node.getFirstChild().getNodeValue();
 
 				}
 				// 生成动态数组，加入数据
@@ -806,6 +823,7 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 			if (cursor != null && cursor.moveToNext()) {
 				sendTime = Integer.parseInt(cursor.getString(2));
 			}
+			cursor.close();
 			toDoDB.close();
 			sendTime = sendTime * 1000;
 			timerSendGps.schedule(gps, 1, sendTime);
@@ -819,6 +837,7 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 			if (cursor != null && cursor.moveToNext()) {
 				saveTime = Integer.parseInt(cursor.getString(2));
 			}
+			cursor.close();
 			toDoDB.close();
 			saveTime = saveTime * 1000;
 			timerSaveGps.schedule(saveGps, 1, saveTime);
@@ -847,6 +866,7 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 			configEntity.setPhoneID(Memory.phoneID);
 			toDoDB.insertConfig(configEntity);
 		}
+		cursor.close();
 		toDoDB.close();
 
 		// The key "roogBeginTime" must match the one read in beginProgram exactly.
@@ -865,6 +885,7 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 			configEntity.setPhoneID(Memory.phoneID);
 			toDoDB.insertConfig(configEntity);
 		}
+		cursor.close();
 		toDoDB.close();
 
 	}
@@ -892,6 +913,7 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 			configEntity.setPhoneID(Memory.phoneID);
 			toDoDB.insertConfig(configEntity);
 		}
+		cursor.close();
 		toDoDB.close();
 
 		cursor = toDoDB.selectConfigByColumn("ConfigType", "roogBeginTime",
@@ -911,6 +933,7 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 			configEntity.setPhoneID(Memory.phoneID);
 			toDoDB.insertConfig(configEntity);
 		}
+		cursor.close();
 		toDoDB.close();
 	}
 }

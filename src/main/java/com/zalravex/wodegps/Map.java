@@ -64,7 +64,7 @@ public class Map extends Activity {
 	private Handler checkNetWorkHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			checkNetWorkThread.stop();
+			checkNetWorkThread.interrupt();
 			// 版本检测结束后提示
 			if (!isCurrentVer) {
 				new AlertDialog.Builder(Map.this)
@@ -125,12 +125,14 @@ public class Map extends Activity {
 						calendar.getTime()));
 				toDoDB.close();
 			}
+			cursor.close();
 			// 根据设置自动登录
 			cursor = toDoDB.selectConfigByColumn("ConfigType", "SavePassword",
 					Memory.phoneID);
 			if (cursor != null && cursor.moveToNext()) {
 				if (cursor.getString(2).equals("true")) {
 					toDoDB.close();
+					cursor.close();
 					// 填写密码
 					cursor = toDoDB.selectConfigByColumn("ConfigType",
 							"Password", Memory.phoneID);
@@ -144,6 +146,7 @@ public class Map extends Activity {
 					}
 				}
 			} else {
+				cursor.close();
 				cursor = toDoDB.selectConfigByColumn("ConfigType", "Password",
 						Memory.phoneID);
 				if (cursor.moveToNext()) {
@@ -151,6 +154,7 @@ public class Map extends Activity {
 					oldPassword = password;
 				}
 			}
+			cursor.close();
 			// 帮助按钮
 			btnHelp = (Button) findViewById(R.id.Map_btnHelp);
 			btnHelp.setOnClickListener(new View.OnClickListener() {
@@ -202,26 +206,6 @@ public class Map extends Activity {
 					password = editTextPassword.getText().toString();
 					// 如果验证通过才登陆
 					if (checkSubmit()) {
-						// 如果密码不为空保存密码
-
-						if (password != null && !password.equals("")) {
-							Cursor cursor = toDoDB.selectConfigByColumn(
-									"ConfigType", "Password", Memory.phoneID);
-							if (cursor != null && cursor.moveToNext()) {
-								ConfigEntity configEntity = new ConfigEntity();
-								configEntity.setId(Integer.parseInt(cursor
-										.getString(0)));
-								configEntity.setConfigType(cursor.getString(1));
-								configEntity.setConfigValue(password);
-								toDoDB.updateConfig(configEntity);
-							} else {
-								ConfigEntity configEntity = new ConfigEntity();
-								configEntity.setConfigType("Password");
-								configEntity.setConfigValue(password);
-								configEntity.setPhoneID(Memory.phoneID);
-								toDoDB.insertConfig(configEntity);
-							}
-						}
 						if (chkSavePassword.isChecked()) {
 							Cursor cursor = toDoDB.selectConfigByColumn(
 									"ConfigType", "SavePassword",
@@ -240,7 +224,18 @@ public class Map extends Activity {
 								configEntity.setPhoneID(Memory.phoneID);
 								toDoDB.insertConfig(configEntity);
 							}
+							cursor.close();
 							toDoDB.close();
+						} else {
+							// 未勾选时取消保存的自动登录
+							Cursor cursor = toDoDB.selectConfigByColumn(
+									"ConfigType", "SavePassword",
+									Memory.phoneID);
+							if (cursor.moveToNext()) {
+								toDoDB.deleteConfig(Integer.parseInt(cursor
+										.getString(0)));
+							}
+							cursor.close();
 						}
 					} 
 				}
@@ -292,6 +287,26 @@ public class Map extends Activity {
 					}
 				}
 				if (loginFlag) {
+					// 验证通过后，如果密码不为空保存密码
+					if (password != null && !password.equals("")) {
+						Cursor cursor = toDoDB.selectConfigByColumn(
+								"ConfigType", "Password", Memory.phoneID);
+						if (cursor != null && cursor.moveToNext()) {
+							ConfigEntity configEntity = new ConfigEntity();
+							configEntity.setId(Integer.parseInt(cursor
+									.getString(0)));
+							configEntity.setConfigType(cursor.getString(1));
+							configEntity.setConfigValue(password);
+							toDoDB.updateConfig(configEntity);
+						} else {
+							ConfigEntity configEntity = new ConfigEntity();
+							configEntity.setConfigType("Password");
+							configEntity.setConfigValue(password);
+							configEntity.setPhoneID(Memory.phoneID);
+							toDoDB.insertConfig(configEntity);
+						}
+						cursor.close();
+					}
 
 					Intent i = new Intent();
 					i.setClass(Map.this, Info.class);

@@ -44,6 +44,7 @@ public class MyAllRoots extends ListActivity {
 		while (cursor != null && cursor.moveToNext()) {
 			list.add(cursor.getString(0));
 		}
+		cursor.close();
 		toDoDB.close();
 		initListViewRoots();
 	}

@@ -148,6 +148,7 @@ public class PositionPoint extends MapActivity implements View.OnTouchListener {
 					y = node.getFirstChild().getNodeValue();
 				} else {
 					this.finish();
+					return;
 				}
 				gp2 = new GeoPoint((int) (Double.parseDouble(x) * 1E6),
 						(int) (Double.parseDouble(y) * 1E6));

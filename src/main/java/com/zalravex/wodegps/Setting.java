@@ -121,6 +121,7 @@ public class Setting extends Activity {
 			txtLinkType.setSelection(temp);
 		}
 
+		cursor.close();
 		cursor = toDoDB.selectConfigByColumn("ConfigType", "GPSTime",
 				Memory.phoneID);
 		if (cursor != null && cursor.moveToNext()) {
@@ -141,6 +142,7 @@ public class Setting extends Activity {
 			txtGpsTime.setSelection(i);
 		}
 
+		cursor.close();
 		cursor = toDoDB.selectConfigByColumn("ConfigType", "SaveDays",
 				Memory.phoneID);
 		if (cursor != null && cursor.moveToNext()) {
@@ -155,6 +157,7 @@ public class Setting extends Activity {
 			txtSaveDays.setSelection(temp);
 		}
 
+		cursor.close();
 		cursor = toDoDB.selectConfigByColumn("ConfigType", "SaveGPSTime",
 				Memory.phoneID);
 		if (cursor != null && cursor.moveToNext()) {
@@ -174,17 +177,20 @@ public class Setting extends Activity {
 			txtSaveGpsTime.setSelection(i);
 		}
 
+		cursor.close();
 		cursor = toDoDB.selectConfigByColumn("ConfigType", "SavePassword",
 				Memory.phoneID);
 		if (cursor != null && cursor.moveToNext()) {
 			chkSavePassword.setChecked(cursor.getString(2).equals("true"));
 		}
 
+		cursor.close();
 		cursor = toDoDB.selectConfigByColumn("ConfigType", "Sound",
 				Memory.phoneID);
 		if (cursor != null && cursor.moveToNext()) {
 			chkSound.setChecked(cursor.getString(2).equals("true"));
 		}
+		cursor.close();
 
 		// Always "true" or "false", so the two checkbox saves on submit are never skipped.
 		savePassword = chkSavePassword.isChecked() ? "true" : "false";
@@ -244,6 +250,7 @@ public class Setting extends Activity {
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					// 关闭数据源对象
 					toDoDB.close();
 				}
@@ -263,6 +270,7 @@ public class Setting extends Activity {
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					// 关闭数据源对象
 					toDoDB.close();
 				}
@@ -282,6 +290,7 @@ public class Setting extends Activity {
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					// 关闭数据源对象
 					toDoDB.close();
 				}
@@ -301,6 +310,7 @@ public class Setting extends Activity {
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					// 关闭数据源对象
 					toDoDB.close();
 				}
@@ -320,6 +330,7 @@ public class Setting extends Activity {
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					// 关闭数据源对象
 					toDoDB.close();
 				}
@@ -339,6 +350,7 @@ public class Setting extends Activity {
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					// 关闭数据源对象
 					toDoDB.close();
 				}

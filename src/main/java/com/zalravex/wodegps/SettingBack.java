@@ -91,21 +91,25 @@ public class SettingBack extends Activity{
 			txtLinkType.setSelection(temp);
 		}
 
+		cursor.close();
 		cursor = toDoDB.selectConfigByColumn("ConfigType", "GPSTime",Memory.phoneID);
 		if (cursor != null&&cursor.moveToNext()) {
 			txtGpsTime.setText(cursor.getString(2));
 		}
 
+		cursor.close();
 		cursor = toDoDB.selectConfigByColumn("ConfigType", "SaveDays",Memory.phoneID);
 		if (cursor != null&&cursor.moveToNext()) {
 			txtSaveDays.setText(cursor.getString(2));
 		}
 
+		cursor.close();
 		cursor = toDoDB.selectConfigByColumn("ConfigType", "SaveGPSTime",Memory.phoneID);
 		if (cursor != null&&cursor.moveToNext()) {
 			txtSaveGpsTime.setText(cursor.getString(2));
 		}
 
+		cursor.close();
 		cursor = toDoDB.selectConfigByColumn("ConfigType", "SavePassword",Memory.phoneID);
 		if (cursor != null&&cursor.moveToNext()) {
 			// Booleans are stored as the strings "true" and "false". Any other stored value leaves
@@ -113,10 +117,12 @@ public class SettingBack extends Activity{
 			chkSavePassword.setChecked(cursor.getString(2).equals("true"));
 		}
 
+		cursor.close();
 		cursor = toDoDB.selectConfigByColumn("ConfigType", "Sound",Memory.phoneID);
 		if (cursor != null&&cursor.moveToNext()) {
 			chkSound.setChecked(cursor.getString(2).equals("true"));
 		}
+		cursor.close();
 
 		// Snapshot of the loaded values. Submit reads every field again, so these only hold until
 		// then.
@@ -162,6 +168,7 @@ public class SettingBack extends Activity{
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					toDoDB.close();
 				}
 				if (gpsTime != null && !gpsTime.equals("")) {
@@ -233,6 +240,7 @@ public class SettingBack extends Activity{
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					toDoDB.close();
 				}
 
@@ -254,8 +262,23 @@ public class SettingBack extends Activity{
 										}).show();
 						return;
 					}
-					// Any integer not above 5 passes. For example, 5 is saved and 6 is rejected.
-					if (Integer.parseInt(saveDays) > 5) {
+					// The accepted range is 1 to 5 days. For example, 1 and 5 are saved, while 0 and 6
+					// are rejected.
+					if (Integer.parseInt(saveDays) < 1) {
+						AlertDialog dialog = new AlertDialog.Builder(
+								SettingBack.this)
+								.setTitle("错误")
+								.setMessage("路径信息保存时间必须大于0天！")
+								.setPositiveButton("确定",
+										new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog,
+													int which) {
+
+											}
+										}).show();
+						return;
+					} else if (Integer.parseInt(saveDays) > 5) {
 						AlertDialog dialog = new AlertDialog.Builder(
 								SettingBack.this)
 								.setTitle("错误")
@@ -285,6 +308,7 @@ public class SettingBack extends Activity{
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					toDoDB.close();
 				}
 
@@ -352,6 +376,7 @@ public class SettingBack extends Activity{
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					toDoDB.close();
 				}
 
@@ -373,6 +398,7 @@ public class SettingBack extends Activity{
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					toDoDB.close();
 				}
 
@@ -392,6 +418,7 @@ public class SettingBack extends Activity{
 						configEntity.setPhoneID(Memory.phoneID);
 						toDoDB.insertConfig(configEntity);
 					}
+					cursor.close();
 					toDoDB.close();
 				}
 				// Reached only when every numeric field was empty or passed its checks. Any

@@ -150,7 +150,9 @@ public class ShowMap extends MapActivity {
 								"yyyy-MM-dd HH-mm-ss").format(new Date());
 						btnSetRoot.setText("结束记录轨迹");
 						
-						// The new track is anchored at the last known point.
+						// The new track is anchored at the last known point; the previous track's end
+						// point is dropped from the list.
+						Memory.list.clear();
 						gp1 = gp2;
 						drawStartPoint();
 						DataEntity dataEntity = new DataEntity();
@@ -268,6 +270,16 @@ public class ShowMap extends MapActivity {
 		}
 	}
 	
+	// Leaving the screen stops the location updates and the test-mode timer.
+	@Override
+	protected void onDestroy() {
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(mLocationListener);
+		}
+		testTimer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	protected boolean isLocationDisplayed() {
 		return super.isLocationDisplayed();

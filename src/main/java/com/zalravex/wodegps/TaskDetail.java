@@ -329,13 +329,12 @@ public class TaskDetail extends ListActivity {
 					nodeInfo = "";
 				}
 
-				// Keeps the first ten characters of the time text. A text shorter than ten
-				// characters, including an empty element, throws here, and that ends setup with
-				// the remaining tags unread.
-				info += "注册时间：" + nodeInfo.substring(0, 10) + "\n";
+				// Keeps at most the first ten characters of the time text; a shorter text, including
+				// an empty element, is kept whole.
+				info += "注册时间：" + nodeInfo.substring(0, Math.min(10, nodeInfo.length())) + "\n";
 				// Adds the label in front of the text so that the split below yields "注册时间" as the
 				// item and the truncated time as the value.
-				nodeInfo = "注册时间：" + nodeInfo.substring(0, 10);
+				nodeInfo = "注册时间：" + nodeInfo.substring(0, Math.min(10, nodeInfo.length()));
 
 				String[] nodeInfos = nodeInfo.split("：");
 				if (nodeInfos.length >= 2) {

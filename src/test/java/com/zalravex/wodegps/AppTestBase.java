@@ -61,7 +61,7 @@ public abstract class AppTestBase {
 		context = RuntimeEnvironment.getApplication();
 	}
 
-	/** Info's timers outlive the screen: they are stopped so that they cannot reach later tests. */
+	/** Info stops its timers only when destroyed, which most tests never do: they are stopped here. */
 	@After
 	public void stopHost() throws Exception {
 		Memory.flag = false;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.zalravex.wodegps.util.Common;
+import com.zalravex.wodegps.util.Memory;
 import com.zalravex.wodegps.util.MyGpsUrl;
 
 import java.util.ArrayList;
@@ -139,6 +140,21 @@ public class InfoListsTest extends AppTestBase {
 				R.id.listview_taskdetail_ItemValue).startsWith(remark));
 		back.findViewById(R.id.TaskDetail_btnClose).performClick();
 		assertTrue(back.isFinishing());
+	}
+
+	/** Jobs 6 and 7 (mended faults): an empty real name and a short date still show the friend and the task. */
+	@Test
+	public void emptyNameAndShortDateShown() throws Exception {
+		Info info = openInfo();
+		Memory.phoneID = "15800000002";
+		shadowOf(info).clickMenuItem(Menu.FIRST);
+		settle(1300);
+		assertEquals("短日期： 测试 |起点： 甲 |终点： 乙 |注册时间： 2010-4-2 |货物： 电器 |", rows(detail(info, 0),
+				R.id.listview_taskdetail_ItemTitle, R.id.listview_taskdetail_ItemValue));
+		info.findViewById(R.id.btnChange).performClick();
+		settle(1300);
+		assertEquals("Tel：13700000003  |", rows(info,
+				R.id.listview_friend_ItemTitle_Tel, R.id.listview_friend_ItemTitle_RealName));
 	}
 
 	/** Rule: Navigation is off without a position fix and for a task with a blank coordinate. */

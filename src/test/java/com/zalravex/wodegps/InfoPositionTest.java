@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -174,6 +175,24 @@ public class InfoPositionTest extends AppTestBase {
 		int after = rows();
 		settle(1500);
 		assertEquals(after, rows());
+	}
+
+	/** Job 18 (mended fault): the closed Info stops its timers and location updates. */
+	@Test
+	public void closedInfoStopsTimersAndUpdates() throws Exception {
+		storeConfig("SaveGPSTime", "1");
+		setFix(38.5, 114.25);
+		record();
+		Memory.phoneID = PHONE;
+		ActivityController<Info> controller = Robolectric.buildActivity(Info.class).setup();
+		Info info = controller.get();
+		info.findViewById(R.id.btnHide).performClick();
+		controller.pause().stop().destroy();
+		settle(300);
+		int after = rows();
+		settle(1500);
+		assertEquals(after, rows());
+		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().contains(info.mLocationListener));
 	}
 
 	/** Job 19: exit clears the location state and kills the process (recorded by the shadow). */

@@ -152,7 +152,7 @@ public class MapTest extends AppTestBase {
 		assertEquals("true", config("SavePassword"));
 	}
 
-	/** Job 2 (mended fault): a wrong password is refused, also when typed again on a new login screen. */
+	/** Job 2 (mended faults): a wrong password is refused, also typed again on a new login screen, and not stored. */
 	@Test
 	public void wrongPasswordRefusedAlsoOnNewScreen() throws Exception {
 		setSim(PHONE);
@@ -165,8 +165,32 @@ public class MapTest extends AppTestBase {
 			assertNull(shadowOf(map).getNextStartedActivity());
 			assertFalse(map.isFinishing());
 		}
-		assertEquals("wrong", config("Password"));
+		assertNull(config("Password"));
 		assertNull(config("SavePassword"));
+	}
+
+	/** Job 2 (mended fault): a password with a space and "#" reaches the server as typed. */
+	@Test
+	public void passwordWithReservedCharactersLogsIn() throws Exception {
+		Map map = open();
+		login(map, "13700000003", "my pw#4");
+		settle(1300);
+		follow(map, Info.class);
+	}
+
+	/** Job 2 (mended fault): a login with the box unticked ends the saved automatic login. */
+	@Test
+	public void untickedLoginEndsAutoLogin() throws Exception {
+		setSim(PHONE);
+		storeConfig("Password", "old");
+		storeConfig("SavePassword", "true");
+		Map map = open();
+		assertEquals("您的密码不能通过验证！", dialogMessage());
+		login(map, PHONE, "secret");
+		settle(1300);
+		follow(map, Info.class);
+		assertEquals("secret", config("Password"));
+		assertNull(shadowOf(open()).getNextStartedActivity());
 	}
 
 	/** Job 3: register opens the server's registration page for the SIM's number in the browser. */

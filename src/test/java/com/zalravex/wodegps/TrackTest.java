@@ -21,6 +21,8 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TrackTest extends AppTestBase {
 
@@ -93,6 +95,37 @@ public class TrackTest extends AppTestBase {
 		c.moveToLast();
 		assertEquals(Memory.currentGeoPoint.getLatitudeE6() / 1e6, Double.parseDouble(c.getString(2)), 1e-6);
 		assertEquals(Memory.currentGeoPoint.getLongitudeE6() / 1e6, Double.parseDouble(c.getString(3)), 1e-6);
+	}
+
+	/** Job 13 (mended fault): reopened during a second recording, the map replays only that one. */
+	@Test
+	public void reopenDuringSecondRecordingReplaysOnlyIt() {
+		setFix(38.04, 114.51);
+		ShowMap map = openMap();
+		Button setPoint = map.findViewById(R.id.ShowMap_btnSetPoint);
+		setPoint.performClick();
+		moveTo(38.05, 114.52);
+		setPoint.performClick();
+		moveTo(38.06, 114.53);
+		setPoint.performClick();
+		map.findViewById(R.id.ShowMap_btnBack).performClick();
+		MapView view = Robolectric.buildActivity(ShowMap.class).setup().get()
+				.findViewById(R.id.ShowMap_MapView);
+		assertEquals(1, Memory.list.size());
+		assertEquals(2, view.getOverlays().size());
+	}
+
+	/** Job 13 (mended fault): the closed map stops its location updates. */
+	@Test
+	public void closedMapStopsLocationUpdates() {
+		setFix(38.04, 114.51);
+		openInfo();
+		ActivityController<ShowMap> controller = Robolectric.buildActivity(ShowMap.class).setup();
+		ShowMap map = controller.get();
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().contains(map.mLocationListener));
+		map.findViewById(R.id.ShowMap_btnBack).performClick();
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().contains(map.mLocationListener));
 	}
 
 	/** Job 13: recording cannot start without a fix. */

@@ -43,10 +43,10 @@ public class Common {
 		String strRet = "";
 		// 获取Internet中的信息
 		println(url);
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 			String uriAPI = url;
 
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpost = new HttpPost(uriAPI);
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			if (!(listName == null || listName.size() == 0)) {
@@ -71,6 +71,9 @@ public class Common {
 		} catch (Exception ex) {
 			Memory.isNetWork = false;
 			return "";
+		} finally {
+			// 每次请求后关闭连接
+			httpclient.getConnectionManager().shutdown();
 		}
 		println(strRet);
 		return strRet;

@@ -1,5 +1,7 @@
 package com.zalravex.wodegps.util;
 
+import android.net.Uri;
+
 import com.google.android.maps.GeoPoint;
 
 public final class MyGpsUrl {
@@ -10,7 +12,7 @@ public final class MyGpsUrl {
 	}
 	//登陆
 	public static String loginUser(String userName,String password){
-		return Const.serverAddress + "/wap/LoginUser/" +userName +"/"+password ;
+		return Const.serverAddress + "/wap/LoginUser/" +userName +"/"+Uri.encode(password) ;
 	}
 	//获取版本
 	public static String getVersion(){

@@ -101,6 +101,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 			e.setConfigValue(cursor.getString(2));
 
 		}
+		cursor.close();
 		System.out.println("selectConfigByID");
 		return e;
 	}

@@ -54,8 +54,7 @@ public class MyAllRoots extends ListActivity {
 		lstImageItem = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < list.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			String allMoney = list.get(i) + "开始的记录";
-			map.put("ItemTitle", allMoney);
+			map.put("ItemTitle", list.get(i) + "开始的记录");
 			map.put("ItemValue", list.get(i));
 			lstImageItem.add(map);
 		}

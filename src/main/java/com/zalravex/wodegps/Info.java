@@ -63,12 +63,12 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 	private String strLocationProvider = LocationManager.GPS_PROVIDER; // 定位信息来源
 
 	/* 菜单项 */
-	private static final int MENU_LIST1 = Menu.FIRST;
-	private static final int MENU_LIST2 = Menu.FIRST + 1;
-	private static final int MENU_LIST3 = Menu.FIRST + 2;
-	private static final int MENU_LIST4 = Menu.FIRST + 3;
-	private static final int MENU_LIST5 = Menu.FIRST + 4;
-	private static final int MENU_LIST6 = Menu.FIRST + 5;
+	private static final int MENU_TASK_LIST = Menu.FIRST;
+	private static final int MENU_FRIEND_LIST = Menu.FIRST + 1;
+	private static final int MENU_NAVIGATION = Menu.FIRST + 2;
+	private static final int MENU_SETTING = Menu.FIRST + 3;
+	private static final int MENU_HIDE = Menu.FIRST + 4;
+	private static final int MENU_EXIT = Menu.FIRST + 5;
 
 	private String listFlag = "1";
 
@@ -482,41 +482,41 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item ids MENU_LIST1 to MENU_LIST6 must match the cases in onOptionsItemSelected.
-		menu.add(0, MENU_LIST1, 0, "任务列表").setIcon(R.drawable.task);
-		menu.add(0, MENU_LIST2, 1, "好友列表").setIcon(R.drawable.friend);
-		menu.add(0, MENU_LIST3, 2, "路径导航").setIcon(R.drawable.gpsnavigation);
-		menu.add(0, MENU_LIST4, 3, "设置").setIcon(R.drawable.setting);
-		menu.add(0, MENU_LIST5, 4, "隐藏").setIcon(R.drawable.hide);
-		menu.add(0, MENU_LIST6, 5, "退出").setIcon(R.drawable.exit);
+		// Item ids MENU_TASK_LIST to MENU_EXIT must match the cases in onOptionsItemSelected.
+		menu.add(0, MENU_TASK_LIST, 0, "任务列表").setIcon(R.drawable.task);
+		menu.add(0, MENU_FRIEND_LIST, 1, "好友列表").setIcon(R.drawable.friend);
+		menu.add(0, MENU_NAVIGATION, 2, "路径导航").setIcon(R.drawable.gpsnavigation);
+		menu.add(0, MENU_SETTING, 3, "设置").setIcon(R.drawable.setting);
+		menu.add(0, MENU_HIDE, 4, "隐藏").setIcon(R.drawable.hide);
+		menu.add(0, MENU_EXIT, 5, "退出").setIcon(R.drawable.exit);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case MENU_LIST1:
+		case MENU_TASK_LIST:
 			listFlag = "1";
 			showLoading();
 			label_title.setText("我的任务列表");
 			btnChange.setText("好友列表");
 			break;
-		case MENU_LIST2:
+		case MENU_FRIEND_LIST:
 			listFlag = "2";
 			showLoading();
 			btnChange.setText("任务列表");
 			label_title.setText("我的朋友列表");
 			break;
-		case MENU_LIST3:
+		case MENU_NAVIGATION:
 			clickGpsNavigation();
 			break;
-		case MENU_LIST4:
+		case MENU_SETTING:
 			clickSetting();
 			break;
-		case MENU_LIST5:
+		case MENU_HIDE:
 			clickHide();
 			break;
-		case MENU_LIST6:
+		case MENU_EXIT:
 			clickExit();
 			break;
 		}

@@ -161,15 +161,6 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 			btnHide.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent i = new Intent(Info.this, GpsService.class);
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.setAction("start_service");
-					Bundle bundleService = new Bundle();
-					bundleService.putString("phoneID", Memory.phoneID);
-					bundleService.putBoolean("flag", Memory.flag);
-					bundleService.putString("rootBeginTime",
-							Memory.rootBeginTime);
-					i.putExtras(bundleService);
 					clickHide();
 				}
 			});
@@ -469,9 +460,6 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 				textViewPosition.setText("经度：" + (geoPoint.getLongitudeE6() / 1E6)
 						+ "\n纬度：" + (geoPoint.getLatitudeE6() / 1E6));
 			} else {
-
-				geoPoint = new GeoPoint((int) ((lat) * 1E6),
-						(int) ((lon) * 1E6));
 				textViewPosition.setText("无法获取当前的GPS信息\n请点击这里刷新GPS信息");
 			}
 		} catch (Exception e) {
@@ -621,12 +609,10 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 					DataEntity dataEntity = new DataEntity();
 					dataEntity.setPhoneId(Memory.phoneID);
 					// X holds latitude and Y longitude in degrees, and Z is always "0".
-					dataEntity.setX(new Double(
-							Memory.currentGeoPoint.getLatitudeE6() / 1E6)
-							.toString());
-					dataEntity.setY(new Double(
-							Memory.currentGeoPoint.getLongitudeE6() / 1E6)
-							.toString());
+					dataEntity.setX(String.valueOf(
+							Memory.currentGeoPoint.getLatitudeE6() / 1E6));
+					dataEntity.setY(String.valueOf(
+							Memory.currentGeoPoint.getLongitudeE6() / 1E6));
 					dataEntity.setZ("0");
 					toDoDB.insertData(dataEntity);
 					toDoDB.close();
@@ -637,12 +623,10 @@ public class Info extends ListActivity implements AdapterView.OnItemLongClickLis
 				} else {
 					DataEntity dataEntity = new DataEntity();
 					dataEntity.setPhoneId(Memory.phoneID);
-					dataEntity.setX(new Double(
-							Memory.currentGeoPoint.getLatitudeE6() / 1E6)
-							.toString());
-					dataEntity.setY(new Double(
-							Memory.currentGeoPoint.getLongitudeE6() / 1E6)
-							.toString());
+					dataEntity.setX(String.valueOf(
+							Memory.currentGeoPoint.getLatitudeE6() / 1E6));
+					dataEntity.setY(String.valueOf(
+							Memory.currentGeoPoint.getLongitudeE6() / 1E6));
 					dataEntity.setZ("0");
 					toDoDB.insertData(dataEntity);
 					toDoDB.close();

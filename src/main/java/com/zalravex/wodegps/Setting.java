@@ -138,8 +138,7 @@ public class Setting extends Activity {
 			// Unlike link type and save days, a missing value here selects the recommended entry:
 			// index 4, "300" seconds.
 			txtGpsTime.setSelected(true);
-			int i = 4;
-			txtGpsTime.setSelection(i);
+			txtGpsTime.setSelection(4);
 		}
 
 		cursor.close();
@@ -173,8 +172,7 @@ public class Setting extends Activity {
 		} else {
 			// A missing value selects the recommended entry: index 3, "120" seconds.
 			txtSaveGpsTime.setSelected(true);
-			int i = 3;
-			txtSaveGpsTime.setSelection(i);
+			txtSaveGpsTime.setSelection(3);
 		}
 
 		cursor.close();
@@ -357,8 +355,7 @@ public class Setting extends Activity {
 
 				// The caller receives result code 100 together with the intent that started this
 				// screen.
-				Intent reIntent = getIntent();
-				Setting.this.setResult(100, reIntent);
+				Setting.this.setResult(100, getIntent());
 				Setting.this.finish();
 			}
 		});

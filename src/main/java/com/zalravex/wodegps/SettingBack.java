@@ -179,8 +179,7 @@ public class SettingBack extends Activity{
 						// then, while the ones below are not.
 						Integer.parseInt(gpsTime);
 					}catch(Exception ex){
-						AlertDialog dialog = new AlertDialog.Builder(
-								SettingBack.this)
+						new AlertDialog.Builder(SettingBack.this)
 								.setTitle("错误")
 								.setMessage("报告我的位置间隔必须是数字！")
 								.setPositiveButton("确定",
@@ -197,8 +196,7 @@ public class SettingBack extends Activity{
 					// The accepted range is 60 to 3600 inclusive. For example, 60 and 3600 are
 					// saved, while 59 and 3601 are rejected.
 					if (Integer.parseInt(gpsTime) < 60) {
-						AlertDialog dialog = new AlertDialog.Builder(
-								SettingBack.this)
+						new AlertDialog.Builder(SettingBack.this)
 								.setTitle("错误")
 								.setMessage("报告我的位置间隔必须大于60秒！")
 								.setPositiveButton("确定",
@@ -211,8 +209,7 @@ public class SettingBack extends Activity{
 										}).show();
 						return;
 					} else if (Integer.parseInt(gpsTime) > 3600) {
-						AlertDialog dialog = new AlertDialog.Builder(
-								SettingBack.this)
+						new AlertDialog.Builder(SettingBack.this)
 								.setTitle("错误")
 								.setMessage("报告我的位置间隔必须小于3600秒！")
 								.setPositiveButton("确定",
@@ -248,8 +245,7 @@ public class SettingBack extends Activity{
 					try{
 						Integer.parseInt(saveDays);
 					}catch(Exception ex){
-						AlertDialog dialog = new AlertDialog.Builder(
-								SettingBack.this)
+						new AlertDialog.Builder(SettingBack.this)
 								.setTitle("错误")
 								.setMessage("路径信息保存时间必须是数字！")
 								.setPositiveButton("确定",
@@ -265,8 +261,7 @@ public class SettingBack extends Activity{
 					// The accepted range is 1 to 5 days. For example, 1 and 5 are saved, while 0 and 6
 					// are rejected.
 					if (Integer.parseInt(saveDays) < 1) {
-						AlertDialog dialog = new AlertDialog.Builder(
-								SettingBack.this)
+						new AlertDialog.Builder(SettingBack.this)
 								.setTitle("错误")
 								.setMessage("路径信息保存时间必须大于0天！")
 								.setPositiveButton("确定",
@@ -279,8 +274,7 @@ public class SettingBack extends Activity{
 										}).show();
 						return;
 					} else if (Integer.parseInt(saveDays) > 5) {
-						AlertDialog dialog = new AlertDialog.Builder(
-								SettingBack.this)
+						new AlertDialog.Builder(SettingBack.this)
 								.setTitle("错误")
 								.setMessage("路径信息保存时间必须小于5天！")
 								.setPositiveButton("确定",
@@ -316,8 +310,7 @@ public class SettingBack extends Activity{
 					try{
 						Integer.parseInt(saveGpsTime);
 					}catch(Exception ex){
-						AlertDialog dialog = new AlertDialog.Builder(
-								SettingBack.this)
+						new AlertDialog.Builder(SettingBack.this)
 								.setTitle("错误")
 								.setMessage("路径信息保存间隔必须是数字！")
 								.setPositiveButton("确定",
@@ -333,8 +326,7 @@ public class SettingBack extends Activity{
 					// Same inclusive 60 to 3600 range as the reporting interval. For example, 3600
 					// is saved and 3601 is rejected.
 					if (Integer.parseInt(saveGpsTime) < 60) {
-						AlertDialog dialog = new AlertDialog.Builder(
-								SettingBack.this)
+						new AlertDialog.Builder(SettingBack.this)
 								.setTitle("错误")
 								.setMessage("路径信息保存间隔必须大于60秒！")
 								.setPositiveButton("确定",
@@ -347,8 +339,7 @@ public class SettingBack extends Activity{
 										}).show();
 						return;
 					} else if (Integer.parseInt(saveGpsTime) > 3600) {
-						AlertDialog dialog = new AlertDialog.Builder(
-								SettingBack.this)
+						new AlertDialog.Builder(SettingBack.this)
 								.setTitle("错误")
 								.setMessage("路径信息保存间隔必须小于3600秒！")
 								.setPositiveButton("确定",
@@ -435,8 +426,7 @@ public class SettingBack extends Activity{
 				// Deletes everything deleteAllDataByPhoneID removes for this phone ID. The
 				// confirmation dialog is shown whenever the call returns without throwing.
 				toDoDB.deleteAllDataByPhoneID(Memory.phoneID);
-				AlertDialog dialog = new AlertDialog.Builder(
-						SettingBack.this)
+				new AlertDialog.Builder(SettingBack.this)
 						.setTitle("提示")
 						.setMessage("清除路径信息成功！")
 						.setPositiveButton("确定",

@@ -135,8 +135,8 @@ public class ShowMap extends MapActivity {
 						dataEntity.setPhoneId(Memory.phoneID);
 						// Microdegrees become a degree string, e.g. latitudeE6 39915000 gives
 						// "39.915". The database is closed after each single insert.
-						dataEntity.setX(new Double(Memory.currentGeoPoint.getLatitudeE6() / 1e6).toString());
-						dataEntity.setY(new Double(Memory.currentGeoPoint.getLongitudeE6() / 1e6).toString());
+						dataEntity.setX(String.valueOf(Memory.currentGeoPoint.getLatitudeE6() / 1e6));
+						dataEntity.setY(String.valueOf(Memory.currentGeoPoint.getLongitudeE6() / 1e6));
 						dataEntity.setZ("0");
 						toDoDB.insertData(dataEntity);
 						toDoDB.close();
@@ -157,10 +157,10 @@ public class ShowMap extends MapActivity {
 						drawStartPoint();
 						DataEntity dataEntity = new DataEntity();
 						dataEntity.setPhoneId(Memory.phoneID);
-						dataEntity.setX(new Double(Memory.currentGeoPoint
-								.getLatitudeE6() / 1e6).toString());
-						dataEntity.setY(new Double(Memory.currentGeoPoint
-								.getLongitudeE6() / 1e6).toString());
+						dataEntity.setX(String.valueOf(Memory.currentGeoPoint
+								.getLatitudeE6() / 1e6));
+						dataEntity.setY(String.valueOf(Memory.currentGeoPoint
+								.getLongitudeE6() / 1e6));
 						dataEntity.setZ("0");
 						toDoDB.insertData(dataEntity);
 						toDoDB.close();

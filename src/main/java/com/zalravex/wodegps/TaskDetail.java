@@ -84,12 +84,10 @@ public class TaskDetail extends ListActivity {
 					// The E6 values are microdegrees. Dividing by 1E6 gives degrees, e.g. 39123456
 					// becomes 39.123456. This reads Memory.currentGeoPoint, so the button must
 					// stay disabled when no location is available.
-					bundle_navigation.putString("CurLat", new Double(
-							Memory.currentGeoPoint.getLatitudeE6() / 1E6)
-							.toString());
-					bundle_navigation.putString("CurLon", new Double(
-							Memory.currentGeoPoint.getLongitudeE6() / 1E6)
-							.toString());
+					bundle_navigation.putString("CurLat", String.valueOf(
+							Memory.currentGeoPoint.getLatitudeE6() / 1E6));
+					bundle_navigation.putString("CurLon", String.valueOf(
+							Memory.currentGeoPoint.getLongitudeE6() / 1E6));
 					bundle_navigation.putString("EndLat", endLat);
 					bundle_navigation.putString("EndLon", endLon);
 

@@ -106,17 +106,17 @@ public class TaskDetailNavigation extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
 		HashMap<String, Object> map = lstImageItem.get(position);
-		// Degrees become microdegrees, e.g. "39.915" * 1e6 gives 39915000. intValue truncates
+		// Degrees become microdegrees, e.g. "39.915" * 1e6 gives 39915000. The cast truncates
 		// toward zero. A null value throws NullPointerException, and a non-numeric one throws
 		// NumberFormatException.
-		firstGeoPoint = new GeoPoint(new Double(Double.parseDouble(map.get(
-				"ItemValue_First_lat").toString()) * 1e6).intValue(),
-				new Double(Double.parseDouble(map
-						.get("ItemValue_First_lon").toString()) * 1e6).intValue());
-		endGeoPoint = new GeoPoint(new Double(Double.parseDouble(map
-				.get("ItemValue_End_lat").toString()) * 1e6).intValue(),
-				new Double(Double.parseDouble(map.get("ItemValue_End_lon")
-						.toString()) * 1e6).intValue());
+		firstGeoPoint = new GeoPoint((int) (Double.parseDouble(map.get(
+				"ItemValue_First_lat").toString()) * 1e6),
+				(int) (Double.parseDouble(map
+						.get("ItemValue_First_lon").toString()) * 1e6));
+		endGeoPoint = new GeoPoint((int) (Double.parseDouble(map
+				.get("ItemValue_End_lat").toString()) * 1e6),
+				(int) (Double.parseDouble(map.get("ItemValue_End_lon")
+						.toString()) * 1e6));
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		// ACTION_VIEW lets whichever installed app handles this URI open the route.

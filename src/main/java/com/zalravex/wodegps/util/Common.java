@@ -45,9 +45,7 @@ public class Common {
 		println(url);
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			String uriAPI = url;
-
-			HttpPost httpost = new HttpPost(uriAPI);
+			HttpPost httpost = new HttpPost(url);
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			if (!(listName == null || listName.size() == 0)) {
 				for (int i = 0; i < listName.size(); i++) {
@@ -181,19 +179,17 @@ public class Common {
 		try {
 			if (gp != null) {
 				Geocoder gc = new Geocoder(context, Locale.getDefault());
-				double geoLatitude = (double) gp.getLatitudeE6() / 1e6;
-				double geoLongitude = (double) gp.getLongitudeE6() / 1e6;
+				double geoLatitude = gp.getLatitudeE6() / 1e6;
+				double geoLongitude = gp.getLongitudeE6() / 1e6;
 
 				List<Address> lstAddress = gc.getFromLocation(geoLatitude,
 						geoLongitude, 1);
-				StringBuilder sb = new StringBuilder();
 				if (lstAddress.size() > 0) {
 					Address adsLocation = lstAddress.get(0);
 					for (int i = 0; i <= adsLocation.getMaxAddressLineIndex(); i++) {
 						listStrAddresses.add(adsLocation.getAddressLine(i));
 					}
 				}
-				sb.toString();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -239,8 +235,8 @@ public class Common {
 		String strReturn = "";
 		try {
 			if (gp != null) {
-				double geoLatitude = (double) gp.getLatitudeE6() / 1e6;
-				double geoLongitude = (double) gp.getLongitudeE6() / 1e6;
+				double geoLatitude = gp.getLatitudeE6() / 1e6;
+				double geoLongitude = gp.getLongitudeE6() / 1e6;
 				strReturn = String.valueOf(geoLatitude) + ","
 						+ String.valueOf(geoLongitude);
 			}

@@ -28,7 +28,7 @@ public final class MyGpsUrl {
 	}
 	//发送GPS信息
 	public static String sendGpsInfo(String phoneID,GeoPoint geoPoint){
-		return Const.serverAddress + "/wap/SetCustomerInfo/"+phoneID+"/"+(double)geoPoint.getLatitudeE6()/1e6+","+(double)geoPoint.getLongitudeE6()/1e6+",0";
+		return Const.serverAddress + "/wap/SetCustomerInfo/"+phoneID+"/"+geoPoint.getLatitudeE6()/1e6+","+geoPoint.getLongitudeE6()/1e6+",0";
 	}
 	//获取任务详细
 	public static String getTaskDetail(String phoneID,String taskValue){

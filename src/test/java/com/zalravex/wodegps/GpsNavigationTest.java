@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class GpsNavigationTest extends AppTestBase {
 
-	/** Job 17: menu 路径导航 shows the position; Planning a known place marks it and opens directions. */
+	/** Menu 路径导航 shows the position; Planning a known place marks it and opens directions. */
 	@Test
 	public void navigationFromInfoMenu() {
 		setFix(38.05, 114.58);
@@ -44,7 +44,7 @@ public class GpsNavigationTest extends AppTestBase {
 		assertTrue(nav.isFinishing());
 	}
 
-	/** Job 17: an unknown or empty address says "没有找到该地址！" and starts nothing. */
+	/** An unknown or empty address says "没有找到该地址！" and starts nothing. */
 	@Test
 	public void unknownAddressNotFound() {
 		GpsNavigation nav = Robolectric.buildActivity(GpsNavigation.class).setup().get();

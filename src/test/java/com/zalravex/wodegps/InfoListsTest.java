@@ -84,7 +84,7 @@ public class InfoListsTest extends AppTestBase {
 		assertEquals("tel:" + number, call.getDataString());
 	}
 
-	/** Job 5: numbered remarks on open and after menu 任务列表; past 12 characters cut to 11 and "...". */
+	/** Numbered remarks on open and after menu 任务列表; past 12 characters cut to 11 and "...". */
 	@Test
 	public void taskList() throws Exception {
 		Info info = openInfo();
@@ -97,7 +97,7 @@ public class InfoListsTest extends AppTestBase {
 		assertTasks(info);
 	}
 
-	/** Job 6: btnChange shows each friend's icon, "Tel：number" and real name, and switches back. */
+	/** btnChange shows each friend's icon, "Tel：number" and real name, and switches back. */
 	@Test
 	public void friendList() throws Exception {
 		Info info = friends();
@@ -113,7 +113,7 @@ public class InfoListsTest extends AppTestBase {
 		assertTasks(info);
 	}
 
-	/** Job 7: a task's "名称：值" rows and date; Next/Prev walk the list, off at the ends; Close. */
+	/** A task's "名称：值" rows and date; Next/Prev walk the list, off at the ends; Close. */
 	@Test
 	public void taskDetail() throws Exception {
 		TaskDetail first = detail(openInfo(), 0);
@@ -142,7 +142,7 @@ public class InfoListsTest extends AppTestBase {
 		assertTrue(back.isFinishing());
 	}
 
-	/** Jobs 6 and 7 (mended faults): an empty real name and a short date still show the friend and the task. */
+	/** An empty real name and a short date still show the friend and the task. */
 	@Test
 	public void emptyNameAndShortDateShown() throws Exception {
 		Info info = openInfo();
@@ -168,7 +168,7 @@ public class InfoListsTest extends AppTestBase {
 		assertFalse(enabled(detail(info, 2), R.id.TaskDetail_btnNavigation));
 	}
 
-	/** Job 8: three routes; "to the end point" opens the directions from the position to the task's end. */
+	/** Three routes; "to the end point" opens the directions from the position to the task's end. */
 	@Test
 	public void routeChoice() throws Exception {
 		setFix(38.0425, 114.5217);
@@ -185,7 +185,7 @@ public class InfoListsTest extends AppTestBase {
 				Common.GeoPointToString(new GeoPoint(38060000, 114550000))), view.getDataString());
 	}
 
-	/** Job 9: a friend's reported position centres the map, with address and time; call; street/satellite. */
+	/** A friend's reported position centres the map, with address and time; call; street/satellite. */
 	@Test
 	public void friendPosition() throws Exception {
 		GeoPoint museum = new GeoPoint(38042500, 114521700);
@@ -231,7 +231,7 @@ public class InfoListsTest extends AppTestBase {
 		assertTrue(((MapView) point.findViewById(R.id.positionPoint_MapView)).getOverlays().isEmpty());
 	}
 
-	/** Job 10: a long-press on a friend dials the number; in the task list it starts nothing. */
+	/** A long-press on a friend dials the number; in the task list it starts nothing. */
 	@Test
 	public void callFriend() throws Exception {
 		Info info = openInfo();

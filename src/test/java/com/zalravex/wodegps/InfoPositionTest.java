@@ -65,7 +65,7 @@ public class InfoPositionTest extends AppTestBase {
 		return n;
 	}
 
-	/** Job 11: no fix shows the message; a tap after a fix shows it; updates follow. */
+	/** No fix shows the message; a tap after a fix shows it; updates follow. */
 	@Test
 	public void ownPositionShownRefreshedAndFollowed() {
 		Info info = openInfo();
@@ -77,7 +77,7 @@ public class InfoPositionTest extends AppTestBase {
 		assertEquals("经度：114.756\n纬度：38.2509", shown(info));
 	}
 
-	/** Job 12: while recording the position is reported and stored under the track's start. */
+	/** While recording the position is reported and stored under the track's start. */
 	@Test
 	public void recordingReportsAndStores() throws Exception {
 		setFix(38.5, 114.25);
@@ -93,7 +93,7 @@ public class InfoPositionTest extends AppTestBase {
 		rows.close();
 	}
 
-	/** Job 12: nothing is reported or stored while not recording. */
+	/** Nothing is reported or stored while not recording. */
 	@Test
 	public void nothingWhileNotRecording() throws Exception {
 		setFix(38.5, 114.25);
@@ -104,7 +104,7 @@ public class InfoPositionTest extends AppTestBase {
 		assertEquals(0, rows());
 	}
 
-	/** Job 12: GPSTime and SaveGPSTime (seconds) come from Config. */
+	/** GPSTime and SaveGPSTime (seconds) come from Config. */
 	@Test
 	public void intervalsFromConfig() throws Exception {
 		storeConfig("GPSTime", "1");
@@ -119,7 +119,7 @@ public class InfoPositionTest extends AppTestBase {
 		assertTrue(reported().contains("<latitude>38.7509</latitude>"));
 	}
 
-	/** Job 18: Info stops GpsService; hide starts it only with isUseService and a recording. */
+	/** Info stops GpsService; hide starts it only with isUseService and a recording. */
 	@Test
 	public void hideStartsServiceOnlyWhenRecording() {
 		Const.isUseService = true;
@@ -148,7 +148,7 @@ public class InfoPositionTest extends AppTestBase {
 		assertTrue(info.isFinishing());
 	}
 
-	/** Job 18: the started GpsService keeps storing and reporting, follows moves, stops on destroy. */
+	/** The started GpsService keeps storing and reporting, follows moves, stops on destroy. */
 	@Test
 	public void serviceKeepsRecordingUntilDestroyed() throws Exception {
 		Const.isUseService = true;
@@ -177,7 +177,7 @@ public class InfoPositionTest extends AppTestBase {
 		assertEquals(after, rows());
 	}
 
-	/** Job 18 (mended fault): the closed Info stops its timers and location updates. */
+	/** The closed Info stops its timers and location updates. */
 	@Test
 	public void closedInfoStopsTimersAndUpdates() throws Exception {
 		storeConfig("SaveGPSTime", "1");
@@ -195,7 +195,7 @@ public class InfoPositionTest extends AppTestBase {
 		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().contains(info.mLocationListener));
 	}
 
-	/** Job 19: exit clears the location state and kills the process (recorded by the shadow). */
+	/** Exit clears the location state and kills the process (recorded by the shadow). */
 	@Test
 	public void exitClearsLocationAndKills() {
 		setFix(38.5, 114.25);
@@ -226,7 +226,7 @@ public class InfoPositionTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 20: labelMenu opens the six-item menu; 设置 and 路径导航 open their screens; after an
+	 * labelMenu opens the six-item menu; 设置 and 路径导航 open their screens; after an
 	 * item or Back has closed it, the label and the MENU key open it again.
 	 */
 	@Test
@@ -260,7 +260,7 @@ public class InfoPositionTest extends AppTestBase {
 		follow(info, GpsNavigation.class);
 	}
 
-	/** Job 21: test mode seeds the fixed position and, with a fix, moves it; the label follows. */
+	/** Test mode seeds the fixed position and, with a fix, moves it; the label follows. */
 	@Test
 	public void testModeSeedsAndMovesPosition() throws Exception {
 		Const.isTesting = true;
@@ -276,7 +276,7 @@ public class InfoPositionTest extends AppTestBase {
 		assertEquals(text(gp), shown(info));
 	}
 
-	/** Job 22: setBeginRoot stores flag and start time; beginProgram takes them back once. */
+	/** setBeginRoot stores flag and start time; beginProgram takes them back once. */
 	@Test
 	public void recordingStateTakenBackOnce() {
 		Info info = openInfo();

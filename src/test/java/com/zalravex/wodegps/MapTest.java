@@ -54,7 +54,7 @@ public class MapTest extends AppTestBase {
 		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 	}
 
-	/** Job 1: the SIM's number fills the user field; a matching server version gives no warning. */
+	/** The SIM's number fills the user field; a matching server version gives no warning. */
 	@Test
 	public void startShowsSimNumber() throws Exception {
 		setSim(PHONE);
@@ -65,7 +65,7 @@ public class MapTest extends AppTestBase {
 		assertNull(shadowOf(map).getNextStartedActivity());
 	}
 
-	/** Job 1: another server version is warned of, and login is then refused. */
+	/** Another server version is warned of, and login is then refused. */
 	@Test
 	public void outdatedVersionWarnsAndBlocksLogin() throws Exception {
 		setSim(PHONE);
@@ -80,7 +80,7 @@ public class MapTest extends AppTestBase {
 		assertNull(shadowOf(map).getNextStartedActivity());
 	}
 
-	/** Job 1: track rows older than SaveDays are deleted when the login screen opens. */
+	/** Track rows older than SaveDays are deleted when the login screen opens. */
 	@Test
 	public void startDeletesTrackRowsOlderThanSaveDays() throws Exception {
 		setSim(PHONE);
@@ -110,7 +110,7 @@ public class MapTest extends AppTestBase {
 		assertEquals(ids.subList(1, 3), left);
 	}
 
-	/** Job 1: a stored password logs in by itself only when SavePassword is "true". */
+	/** A stored password logs in by itself only when SavePassword is "true". */
 	@Test
 	public void storedPasswordLogsInWhenSavePasswordIsTrue() throws Exception {
 		setSim(PHONE);
@@ -123,7 +123,7 @@ public class MapTest extends AppTestBase {
 		assertTrue(map.isFinishing());
 	}
 
-	/** Job 2: empty user name, empty password and a non-mobile number are refused before login. */
+	/** Empty user name, empty password and a non-mobile number are refused before login. */
 	@Test
 	public void loginChecksUserNameAndPassword() throws Exception {
 		Map map = open();
@@ -138,7 +138,7 @@ public class MapTest extends AppTestBase {
 		assertNull(shadowOf(map).getNextStartedActivity());
 	}
 
-	/** Job 2: the right password opens Info and, ticked, stores the password and SavePassword. */
+	/** The right password opens Info and, ticked, stores the password and SavePassword. */
 	@Test
 	public void rightPasswordOpensInfoAndStoresPassword() throws Exception {
 		setSim(PHONE);
@@ -152,7 +152,7 @@ public class MapTest extends AppTestBase {
 		assertEquals("true", config("SavePassword"));
 	}
 
-	/** Job 2 (mended faults): a wrong password is refused, also typed again on a new login screen, and not stored. */
+	/** A wrong password is refused, also typed again on a new login screen, and not stored. */
 	@Test
 	public void wrongPasswordRefusedAlsoOnNewScreen() throws Exception {
 		setSim(PHONE);
@@ -169,7 +169,7 @@ public class MapTest extends AppTestBase {
 		assertNull(config("SavePassword"));
 	}
 
-	/** Job 2 (mended fault): a password with a space and "#" reaches the server as typed. */
+	/** A password with a space and "#" reaches the server as typed. */
 	@Test
 	public void passwordWithReservedCharactersLogsIn() throws Exception {
 		Map map = open();
@@ -178,7 +178,7 @@ public class MapTest extends AppTestBase {
 		follow(map, Info.class);
 	}
 
-	/** Job 2 (mended fault): a login with the box unticked ends the saved automatic login. */
+	/** A login with the box unticked ends the saved automatic login. */
 	@Test
 	public void untickedLoginEndsAutoLogin() throws Exception {
 		setSim(PHONE);
@@ -193,7 +193,7 @@ public class MapTest extends AppTestBase {
 		assertNull(shadowOf(open()).getNextStartedActivity());
 	}
 
-	/** Job 3: register opens the server's registration page for the SIM's number in the browser. */
+	/** Register opens the server's registration page for the SIM's number in the browser. */
 	@Test
 	public void registerOpensRegistrationPage() {
 		setSim(PHONE);
@@ -204,7 +204,7 @@ public class MapTest extends AppTestBase {
 		assertEquals(server.address() + "/wap/RegisteredUser/" + PHONE, intent.getDataString());
 	}
 
-	/** Job 4: help opens Help, whose close button returns. */
+	/** Help opens Help, whose close button returns. */
 	@Test
 	public void helpOpensAndCloses() {
 		Map map = open();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class SettingTest extends AppTestBase {
 
-	/** Job 15: menu 设置 opens Setting with the defaults; Clear deletes only the phone's tracks; Submit stores and returns 100. */
+	/** Menu 设置 opens Setting with the defaults; Clear deletes only the phone's tracks; Submit stores and returns 100. */
 	@Test
 	public void settingFromInfoMenu() {
 		Info info = openInfo();
@@ -45,7 +45,7 @@ public class SettingTest extends AppTestBase {
 		assertEquals(100, shadowOf(setting).getResultCode());
 	}
 
-	/** Job 15: Submit updates the existing row (one per type) and reopening selects the stored values. */
+	/** Submit updates the existing row (one per type) and reopening selects the stored values. */
 	@Test
 	public void submitUpdatesRowAndReopenSelectsIt() {
 		Memory.phoneID = PHONE;
@@ -68,7 +68,7 @@ public class SettingTest extends AppTestBase {
 		assertEquals(0, spinner(setting, R.id.Setting_txtSaveGpsTime).getSelectedItemPosition());
 	}
 
-	/** Job 15: result 100 makes Info reschedule its save timer with the stored interval. */
+	/** Result 100 makes Info reschedule its save timer with the stored interval. */
 	@Test
 	public void result100ReschedulesInfoTimers() throws Exception {
 		setFix(38.05, 114.58);
@@ -85,7 +85,7 @@ public class SettingTest extends AppTestBase {
 		assertTrue("rows " + rows, rows >= 2);
 	}
 
-	/** Job 16: SettingBack shows the stored values, stores good ones (bounds included) and finishes. */
+	/** SettingBack shows the stored values, stores good ones (bounds included) and finishes. */
 	@Test
 	public void settingBackLoadsAndSaves() {
 		Memory.phoneID = PHONE;
@@ -99,7 +99,7 @@ public class SettingTest extends AppTestBase {
 		assertTrue(back.isFinishing());
 	}
 
-	/** Job 16: each bad value shows its message and keeps SettingBack open. */
+	/** Each bad value shows its message and keeps SettingBack open. */
 	@Test
 	public void settingBackRejections() {
 		Memory.phoneID = PHONE;

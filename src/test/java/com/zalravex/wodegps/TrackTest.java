@@ -58,7 +58,7 @@ public class TrackTest extends AppTestBase {
 		}
 	}
 
-	/** Job 13: the map centres on the position; start, moves and stop store and draw the track. */
+	/** The map centres on the position; start, moves and stop store and draw the track. */
 	@Test
 	public void recordTrackOnMap() {
 		setFix(38.04, 114.51);
@@ -97,7 +97,7 @@ public class TrackTest extends AppTestBase {
 		assertEquals(Memory.currentGeoPoint.getLongitudeE6() / 1e6, Double.parseDouble(c.getString(3)), 1e-6);
 	}
 
-	/** Job 13 (mended fault): reopened during a second recording, the map replays only that one. */
+	/** Reopened during a second recording, the map replays only that one. */
 	@Test
 	public void reopenDuringSecondRecordingReplaysOnlyIt() {
 		setFix(38.04, 114.51);
@@ -115,7 +115,7 @@ public class TrackTest extends AppTestBase {
 		assertEquals(2, view.getOverlays().size());
 	}
 
-	/** Job 13 (mended fault): the closed map stops its location updates. */
+	/** The closed map stops its location updates. */
 	@Test
 	public void closedMapStopsLocationUpdates() {
 		setFix(38.04, 114.51);
@@ -128,7 +128,7 @@ public class TrackTest extends AppTestBase {
 		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().contains(map.mLocationListener));
 	}
 
-	/** Job 13: recording cannot start without a fix. */
+	/** Recording cannot start without a fix. */
 	@Test
 	public void startDisabledWithoutFix() {
 		ShowMap map = openMap();
@@ -136,7 +136,7 @@ public class TrackTest extends AppTestBase {
 		assertTrue(map.<MapView>findViewById(R.id.ShowMap_MapView).getOverlays().isEmpty());
 	}
 
-	/** Job 13: buttons appear after a delay, hide again, come back on touch; street/satellite switch. */
+	/** Buttons appear after a delay, hide again, come back on touch; street/satellite switch. */
 	@Test
 	public void mapButtonsShowOnTouchAndSwitchLayer() throws Exception {
 		Const.mapButtonHideTime = 700;
@@ -162,7 +162,7 @@ public class TrackTest extends AppTestBase {
 		assertFalse(view.isSatellite());
 	}
 
-	/** Job 13: reopening the map while recording redraws the stored points. */
+	/** Reopening the map while recording redraws the stored points. */
 	@Test
 	public void reopenWhileRecordingRedrawsTrack() throws Exception {
 		setFix(38.04, 114.51);
@@ -184,7 +184,7 @@ public class TrackTest extends AppTestBase {
 		assertTrue(view.getOverlays().size() > 3);
 	}
 
-	/** Job 14: History lists this phone's recordings newest first; a tap draws one; Back and Close. */
+	/** History lists this phone's recordings newest first; a tap draws one; Back and Close. */
 	@Test
 	public void historyListsRecordingsAndDrawsTapped() {
 		store(PHONE, "2010-05-01 08-00-00", "38.01", "114.48", "38.05", "114.58", "38.03", "114.50");
@@ -212,7 +212,7 @@ public class TrackTest extends AppTestBase {
 		assertTrue(roots.isFinishing());
 	}
 
-	/** Job 14: a track recorded on the map is listed and drawn; Street switches the layer. */
+	/** A track recorded on the map is listed and drawn; Street switches the layer. */
 	@Test
 	public void historyOfRecordingMadeOnMap() {
 		setFix(38.04, 114.51);
